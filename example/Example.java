@@ -1,4 +1,4 @@
-// Example lab test script, run against the stand-ins in stubs/ on 127.0.0.1; its files land in target/example.
+// A lab test script, run against the stand-ins in stubs/.
 import java.io.File;
 
 import automation.Console;

@@ -1,6 +1,5 @@
-// Stand-in for the logic analyzer software's socket server, on 127.0.0.1. It finds the commands in
-// the byte stream, samples at 1 kHz from start to stop, and export-data writes the capture: its mode
-// and sample count, then a digit a sample.
+// Stand-in for the logic analyzer software's socket server, on 127.0.0.1: it samples at 1 kHz from
+// start to stop, and export-data writes the mode, the sample count, then a digit a sample.
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;

@@ -1,8 +1,6 @@
-// Stand-in for the LeCroy oscilloscope on 127.0.0.1:5025, reached through stubs/libvisa.c. It answers
-// *IDN? and vbs? queries, keeps what vbs '...="..."' and HCSU set, sends its screen on SCDP, and saves
-// the SaveSource channel into saveDir (standing for WaveformDir) on DoSave. An unread reply is dropped
-// when the next command comes.
-import java.awt.Color;
+// Stand-in for the LeCroy oscilloscope on 127.0.0.1:5025, reached through stubs/libvisa.c: it keeps
+// what commands set, sends its screen on SCDP and saves into saveDir on DoSave. A new command drops
+// an unread reply.
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -94,8 +92,6 @@ public class ScopeStub extends Thread {
 	private byte[] Screen() throws Exception {
 		BufferedImage image = new BufferedImage(400, 240, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		g.setColor(Color.YELLOW);
-		for (int x = 1; x < 400; x++) g.drawLine(x - 1, (int) (120 - 80 * Sample("C1", x - 1)), x, (int) (120 - 80 * Sample("C1", x)));
 		g.drawString("trigger " + settings.get("app.acquisition.triggermode") + ", acquisitions " + acquisitions, 10, 230);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ImageIO.write(image, settings.get("HCSU"), bytes);

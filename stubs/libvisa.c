@@ -1,7 +1,6 @@
-/* Stand-in for the VISA C library: only the calls that automation's VISA binding makes.
- * viOpen connects by TCP to the scope stand-in on port 5025 of HOST in "TCPIP0::HOST::inst0::INSTR";
- * viWrite sends 'W', the length and the bytes; viRead sends 'R' and the most bytes wanted, and gets
- * the reply's length (-1: no reply) and its bytes. */
+/* Stand-in for the VISA C library, the calls the binding makes: it reaches the scope stand-in by
+ * TCP on port 5025 of the resource's host, and frames writes as 'W', length, bytes and reads as 'R',
+ * most bytes wanted, answered by a length (-1: no reply) and the bytes. */
 #include <arpa/inet.h>
 #include <errno.h>
 #include <netdb.h>
@@ -65,7 +64,7 @@ int viRead(unsigned long vi, unsigned char *buffer, unsigned long count, unsigne
 	return Transfer(vi, buffer, length, 1) ? VI_ERROR_IO : 0;
 }
 
-/* Only the binding's attribute, VI_ATTR_TMO_VALUE: the milliseconds a read waits for the reply. */
+/* Only VI_ATTR_TMO_VALUE: the milliseconds a read waits. */
 int viSetAttribute(unsigned long vi, unsigned long attribute, unsigned long value) {
 	struct timeval timeout = {value / 1000, value % 1000 * 1000};
 	return setsockopt(vi, SOL_SOCKET, SO_RCVTIMEO, &timeout, sizeof timeout) ? VI_ERROR_INV_OBJECT : 0;
