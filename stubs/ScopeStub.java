@@ -74,6 +74,7 @@ public class ScopeStub extends Thread {
 		if (command.startsWith("vbs?")) {
 			if (command.contains("app.acquisition.acquire")) {
 				acquisitions++;
+				settings.put("acquire timeout", command.replaceAll(".*acquire\\(\\s*(\\S+).*", "$1"));
 				settings.put("app.acquisition.triggermode", "stopped");
 			}
 			return "1".getBytes();

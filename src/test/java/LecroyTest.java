@@ -23,6 +23,7 @@ public class LecroyTest {
 		assertTrue(Lecroy.Initialize("127.0.0.1"));
 		assertTrue(Lecroy.WaitForTrigger());
 		assertEquals(1, scope.acquisitions);
+		assertEquals("9", scope.settings.get("acquire timeout"));
 		assertTrue(Lecroy.SaveWaveform(folder.getRoot().getPath(), "screen"));
 		assertEquals(400, ImageIO.read(new File(folder.getRoot(), "screen.png")).getWidth());
 		assertFalse(Lecroy.SaveWaveform(folder.getRoot().getPath() + "/missing", "screen"));

@@ -12,8 +12,8 @@ public class Lecroy {
 	private static String lecroyIP = "203.0.113.57";
 
 	/**
-	 * The timeout reaches the instrument only when Initialize or InitializeAndWaitForTrigger calls
-	 * setTimeout.
+	 * The read timeout reaches the instrument only when Initialize or InitializeAndWaitForTrigger
+	 * calls setTimeout; each acquire sends its own, a second shorter.
 	 */
 	public static void UpdateTimeOut(int seconds) {
 		// For example, 3600 seconds gives 3,600,000 ms, the default; inputs above 2,147,483
@@ -51,9 +51,8 @@ public class Lecroy {
 			instrument.write("vbs 'app.acquisition.triggermode= \"stopped\" ' ");
 			instrument.write("vbs 'app.acquisition.triggermode=\"single\" ' ");
 
-			// The text timeOut-1000 is sent literally inside the command string, so the Java
-			// field's value is not substituted here.
-			instrument.sendAndReceiveString("vbs? 'return=app.acquisition.acquire( timeOut-1000 , False )' ");
+			// in seconds, one less than the read's timeout
+			instrument.sendAndReceiveString("vbs? 'return=app.acquisition.acquire( " + (timeOut-1000)/1000 + " , False )' ");
 
 			instrument.sendAndReceiveString("vbs? 'return=app.WaitUntilIdle(5)' ");
 
@@ -105,7 +104,7 @@ public class Lecroy {
 			instrument.write("vbs 'app.acquisition.triggermode= \"stopped\" ' ");
 			instrument.write("vbs 'app.acquisition.triggermode=\"single\" ' ");
 
-			instrument.sendAndReceiveString("vbs? 'return=app.acquisition.acquire( timeOut-1000 , False )' ");
+			instrument.sendAndReceiveString("vbs? 'return=app.acquisition.acquire( " + (timeOut-1000)/1000 + " , False )' ");
 
 			instrument.sendAndReceiveString("vbs? 'return=app.WaitUntilIdle(5)' ");
 
