@@ -43,6 +43,8 @@ public class ConsoleTest {
 		assertTrue(Console.SendAndFind("expr 6 \\* 7", "42", 10, false));
 		Console.Close();
 		assertFalse(Console.Initialize("127.0.0.1", server.getPort(), "lab", "wrong", false));
+		// the server's key is known under 127.0.0.1 alone
+		assertFalse(Console.Initialize("localhost", server.getPort(), "lab", "secret", false));
 	}
 
 	@Test

@@ -44,7 +44,8 @@ public class Console {
 			console = new JSch();
 			session = console.getSession(user, ip, port);			
 			session.setPassword(pwd);
-			session.setConfig("StrictHostKeyChecking", "no");
+			console.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
+			session.setConfig("StrictHostKeyChecking", "yes");
 			session.connect(600000000);
 			
 			channel = session.openChannel("shell");
@@ -71,7 +72,8 @@ public class Console {
 			session = console.getSession(USER, IP, PORT);
 			
 			session.setPassword(PASS);
-			session.setConfig("StrictHostKeyChecking", "no");
+			console.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
+			session.setConfig("StrictHostKeyChecking", "yes");
 			session.connect(600000000);
 			
 			channel = session.openChannel("shell");
@@ -99,7 +101,8 @@ public class Console {
 			pwd = result.get();
 			session.setPassword(pwd);
 						
-			session.setConfig("StrictHostKeyChecking", "no");
+			console.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
+			session.setConfig("StrictHostKeyChecking", "yes");
 			session.connect(600000000);
 			
 			channel = session.openChannel("shell");
