@@ -47,7 +47,7 @@ public class Lecroy {
 			instrument.setTimeout(timeOut);
 
 			instrument.write("COMM_HEADER OFF"); // conf
-			instrument.write("vbs? 'return=app.WaitUntilIdle(5)' ");
+			instrument.sendAndReceiveString("vbs? 'return=app.WaitUntilIdle(5)' ");
 			instrument.write("vbs 'app.acquisition.triggermode= \"stopped\" ' ");
 			instrument.write("vbs 'app.acquisition.triggermode=\"single\" ' ");
 
@@ -100,7 +100,7 @@ public class Lecroy {
 		boolean isSucceeded = false;
 		try {
 			instrument.write("COMM_HEADER OFF"); // conf
-			instrument.write("vbs? 'return=app.WaitUntilIdle(5)' ");
+			instrument.sendAndReceiveString("vbs? 'return=app.WaitUntilIdle(5)' ");
 			instrument.write("vbs 'app.acquisition.triggermode= \"stopped\" ' ");
 			instrument.write("vbs 'app.acquisition.triggermode=\"single\" ' ");
 
