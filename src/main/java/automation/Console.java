@@ -132,7 +132,7 @@ public class Console {
 			double time = System.currentTimeMillis();
 			iterations = 0;
 			Close();			
-			Initialize();
+			if(!Initialize()) return false;
 		}
 		
 		Console.expect.send(command+" && echo \"complete_check_marker\""+"\n");
@@ -164,8 +164,8 @@ public class Console {
 			iterations = 0;
 			try {
 				Close();
-				Initialize();
-			} catch (Exception e) {e.printStackTrace();}
+				if(!Initialize()) return false;
+			} catch (Exception e) {e.printStackTrace(); return false;}
 		}
 		
 		expect.send(command+" && echo \"complete_check_marker\""+"\n");
