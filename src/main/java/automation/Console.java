@@ -116,7 +116,7 @@ public class Console {
 		return true;
 	}
 	
-	public static Boolean SendAndFind(String command, String String, boolean log) {
+	public static Boolean SendAndFind(String command, String text, boolean log) {
 
 		Object[] newObj = new Object[EOF.length+1];
 		int index = 0;
@@ -124,7 +124,7 @@ public class Console {
 			newObj[i] = EOF[i];
 			index = i;
 		}
-		newObj[index+1] = String;
+		newObj[index+1] = text;
 		
 		iterations++;
 		//Re-open session after too many commands:
@@ -136,9 +136,9 @@ public class Console {
 		}
 		
 		Console.expect.send(command+" && echo \"complete_check_marker\""+"\n");
-		ArrayList<String> data = Console.expect.expect(timeout,log,new Object[] {String});
+		ArrayList<String> data = Console.expect.expect(timeout,log,new Object[] {text});
 		for(String d: data) {
-			if(d.toLowerCase().contains(String.toLowerCase())) {
+			if(d.toLowerCase().contains(text.toLowerCase())) {
 				System.out.println(d+"- found");					
 				return true;
 			}
@@ -147,7 +147,7 @@ public class Console {
 		return false;
 	}	
 	
-	public static Boolean SendAndFind(String command, String String, int newTimeout, boolean log) {
+	public static Boolean SendAndFind(String command, String text, int newTimeout, boolean log) {
 
 		Object[] newObj = new Object[EOF.length+1];
 		int index = 0;
@@ -155,7 +155,7 @@ public class Console {
 			newObj[i] = EOF[i];
 			index = i;
 		}
-		newObj[index+1] = String;
+		newObj[index+1] = text;
 		
 		iterations++;
 		//Re-open session after too many commands:
@@ -170,9 +170,9 @@ public class Console {
 		
 		expect.send(command+" && echo \"complete_check_marker\""+"\n");
 
-		ArrayList<String> data = expect.expect(newTimeout,log,new Object[] {String});
+		ArrayList<String> data = expect.expect(newTimeout,log,new Object[] {text});
 		for(String d: data) {
-			if(d.toLowerCase().contains(String.toLowerCase())) {
+			if(d.toLowerCase().contains(text.toLowerCase())) {
 				System.out.println(d+"- found");					
 				return true;
 			}
