@@ -118,18 +118,9 @@ public class Console {
 	
 	public static Boolean SendAndFind(String command, String text, boolean log) {
 
-		Object[] newObj = new Object[EOF.length+1];
-		int index = 0;
-		for(int i=0; i<EOF.length; i++) {
-			newObj[i] = EOF[i];
-			index = i;
-		}
-		newObj[index+1] = text;
-		
 		iterations++;
 		//Re-open session after too many commands:
 		if(iterations>20000) {
-			double time = System.currentTimeMillis();
 			iterations = 0;
 			Close();			
 			if(!Initialize()) return false;
@@ -149,18 +140,9 @@ public class Console {
 	
 	public static Boolean SendAndFind(String command, String text, int newTimeout, boolean log) {
 
-		Object[] newObj = new Object[EOF.length+1];
-		int index = 0;
-		for(int i=0; i<EOF.length; i++) {
-			newObj[i] = EOF[i];
-			index = i;
-		}
-		newObj[index+1] = text;
-		
 		iterations++;
 		//Re-open session after too many commands:
 		if(iterations>20000) {
-			double time = System.currentTimeMillis();
 			iterations = 0;
 			try {
 				Close();
