@@ -134,8 +134,8 @@ public class Lecroy {
 			ByteArrayInputStream in = new ByteArrayInputStream(dat);
 			// ImageIO.read returns null for an unrecognised format; ImageIO.write then throws, and
 			// the method returns false.
-			BufferedImage bImage2 = ImageIO.read(in);
-			ImageIO.write(bImage2, "PNG",
+			BufferedImage image = ImageIO.read(in);
+			ImageIO.write(image, "PNG",
 					new File(directory + "/" + fileName + ".png"));
 			System.out.println("image created - " + fileName + ".png");
 			
