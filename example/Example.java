@@ -16,6 +16,7 @@ public class Example {
 
 		System.out.println("SSH login: " + Console.Initialize("127.0.0.1", ssh.getPort(), "lab", "secret", false));
 		System.out.println("uname says Linux: " + Console.SendAndFind("uname", "Linux", 10, false));
+		Kingst.UpdateIP("127.0.0.1");
 		Kingst.UpdatePort(analyzer.server.getLocalPort());
 		System.out.println("Analyzer connected: " + Kingst.Initialize());
 		System.out.println("Sampling started: " + Kingst.StartSampling());
